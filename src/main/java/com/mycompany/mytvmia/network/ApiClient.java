@@ -55,7 +55,7 @@ public class ApiClient {
         // under the AndroidLog tag.
         mApiClientInterface = new RestAdapter.Builder()
                 .setConverter(new GsonConverter(gson))
-                .setEndpoint("https://tv.service.example/andrtv_web/UK")
+                .setEndpoint(System.getProperty("mytvmia.endpoint", "https://tv.service.example/andrtv_web/UK"))
                 .setRequestInterceptor(requestInterceptor)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Retrofit"))

@@ -343,7 +343,7 @@ public class CatsActivity extends AppCompatActivity {
 
         menuItem.setIcon(drawable);
 
-        return false;
+        return true;
     }
 
     @Override
