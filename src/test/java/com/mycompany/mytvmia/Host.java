@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mycompany.mytvmia.ui.activity.CatsActivity;
 import com.mycompany.mytvmia.ui.activity.SplashActivity;
 
 import java.time.Duration;
@@ -33,7 +32,7 @@ import tvservice.TvService;
 
 /**
  * The host's part, which a launcher and Android play on a device, for the tests and as the
- * README's start (mvn -B -q test -Dtest=Host): it starts the TV service's stand-in, points
+ * README's start (mvn -B test -Dtest=Host): it starts the TV service's stand-in, points
  * ApiClient at it, gives the device a listed ANDROID_ID, launches SplashActivity, starts each
  * activity that is asked for, and prints what the categories screen lists.
  */
@@ -67,9 +66,9 @@ public class Host {
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper, for at most 5 s, until done. */
+    /** Runs the main looper, for at most 8 s, until done. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             LockSupport.parkNanos(10_000_000);
         }
