@@ -35,7 +35,7 @@ public class TvService {
 
     private TvService(String base) throws IOException {
         this.base = base;
-        try (FileReader reader = new FileReader(DIR + "data.json")) {
+        try (FileReader reader = new FileReader(DIR + "data.json", StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
