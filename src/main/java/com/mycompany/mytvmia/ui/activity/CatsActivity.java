@@ -375,7 +375,7 @@ public class CatsActivity extends AppCompatActivity {
                 .show();
         Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btn.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_rounded_blue, null));
-        btn.setTextColor(Color.rgb(255, 255, 255));
+        btn.setTextColor(Color.WHITE);
         // The cast assumes the dialog lays out its buttons in a LinearLayout. Weight 100 stretches
         // the button across the free width.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn.getLayoutParams();
@@ -394,7 +394,7 @@ public class CatsActivity extends AppCompatActivity {
                 .show();
         Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btn.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_rounded_blue, null));
-        btn.setTextColor(Color.rgb(255, 255, 255));
+        btn.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn.getLayoutParams();
         params.weight = 100;
         btn.setLayoutParams(params);
@@ -412,7 +412,7 @@ public class CatsActivity extends AppCompatActivity {
                 .show();
         Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btn.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_rounded_green, null));
-        btn.setTextColor(Color.rgb(255, 255, 255));
+        btn.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn.getLayoutParams();
         params.weight = 100;
         btn.setLayoutParams(params);
