@@ -270,7 +270,7 @@ public class CatsActivity extends AppCompatActivity {
                 loadingchansView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else { // ---- ERROR ----
-                showHtmlError1(this, channels.getErrorMsg());
+                showHtmlErrorWithPlans(this, channels.getErrorMsg());
 
                 loadingchansView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class CatsActivity extends AppCompatActivity {
         btn.requestFocus();
     }
 
-    private void showHtmlError1(Context context, String text) {
+    private void showHtmlErrorWithPlans(Context context, String text) {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.TranslucentDialog)
                 .setTitle("")
                 .setMessage(HtmlCompat.fromHtml(strToHtmlstr(text), HtmlCompat.FROM_HTML_MODE_LEGACY))
